@@ -301,11 +301,12 @@ public class PlmParameterPreCompoRule extends DCRule implements IDCRule2 {
 				// NUMERIC TREEORDER & SEQUENCEORDER
 				dto = 0.0;
 				dso = 0;
-				// Both fields share one try. If TreeOrder parses but Sequence Order does not, dto
-				// keeps its value and dso stays 0. If TreeOrder fails, dso is never parsed and
-				// also stays 0.
+				// Each field has its own try. One that does not parse stays 0.
 				try {
 					dto = Double.parseDouble(object_to);
+				}
+				catch (Exception ex) { }
+				try {
 					dso = Integer.parseInt(object_so);
 				}
 				catch (Exception ex) { }
@@ -1058,7 +1059,7 @@ public class PlmParameterPreCompoRule extends DCRule implements IDCRule2 {
 					if (!composerID.equals(IA_ID)) {
 						MQLCommand mqlCommand = new MQLCommand();
 						mqlCommand.executeCommand(context, "mod bus $1 remove $2 businessobject $3",
-												new String[] { param_id, _ACCESS, IA_ID});			// REMOVE THE IA = ID
+												new String[] { param_id, _ACCESS, composerID});		// REMOVE THIS IA
 					}
 	        		
 				}
@@ -1109,8 +1110,8 @@ public class PlmParameterPreCompoRule extends DCRule implements IDCRule2 {
     private Long _parseDate(String date_value) throws MatrixException {
     	
 		// A new formatter is built on every call because SimpleDateFormat is not thread-safe. The
-		// pattern letter K is the hour within AM/PM, counted from 0 to 11.
-		SimpleDateFormat sdf = new SimpleDateFormat("M/d/yyyy K:mm:ss a");			// PREDEFINED DATE FORMAT e.g.: 1/10/2018 4:52:17 PM
+		// pattern letter h is the hour within AM/PM, counted from 1 to 12.
+		SimpleDateFormat sdf = new SimpleDateFormat("M/d/yyyy h:mm:ss a");			// PREDEFINED DATE FORMAT e.g.: 1/10/2018 4:52:17 PM
 		try {
 			return sdf.parse(date_value).getTime();
 		} 
