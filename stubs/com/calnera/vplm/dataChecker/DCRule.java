@@ -11,10 +11,8 @@ public abstract class DCRule {
 	private String _error_name = "";		// ERROR NAME
 	private String _type_name = "";			// CODE TO CHECK
 
-	public void init() throws VPMDataCheckerException {
-		_error_name = "";
-		_type_name = "";
-	}
+	// NOTHING TO SET UP IN THE STAND-IN
+	public void init() throws VPMDataCheckerException { }
 
 	public void setErrorName(String error_name) {
 		_error_name = error_name;

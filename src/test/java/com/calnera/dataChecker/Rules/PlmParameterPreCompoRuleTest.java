@@ -3,6 +3,7 @@ package com.calnera.dataChecker.Rules;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.calnera.dataChecker.RuleExample;
 import com.calnera.vplm.dataChecker.DCError;
@@ -72,7 +73,7 @@ public class PlmParameterPreCompoRuleTest {
 		assertTrue(lines.contains("id=20.1.1.4\tphysicalid=A0A0000000000004\ttype=PlmParameter\tpolicy=ParameterAggregation\tvault=vplm\tattribute[TreeOrder]=4.0\tattribute[Sequence Order]=4\taccess=10.1.1.1"));
 		assertEquals(1, lines.stream().filter(line -> line.contains("to=20.1.1.4\t")).count());
 		assertTrue(lines.stream().anyMatch(line -> line.startsWith("id=30.1.1.4\t")));
-		List<String> copies = lines.stream().filter(line -> line.contains("\ttype=PlmParameter\tpolicy=ParameterAggregation\tvault=vplm") && line.contains("attribute[TreeOrder]=4.0") && !line.startsWith("id=20.1.1.4\t"))
+		List<String> copies = lines.stream().filter(line -> line.contains("type=PlmParameter\t") && line.contains("attribute[TreeOrder]=4.0") && !line.startsWith("id=20.1.1.4\t"))
 				.map(line -> line.replaceFirst("^id=\\S+\tphysicalid=\\S+\t", "")).sorted().collect(Collectors.toList());
 		assertEquals(Arrays.asList("type=PlmParameter\tpolicy=ParameterAggregation\tvault=vplm\tattribute[TreeOrder]=4.0\tattribute[Sequence Order]=4\taccess=10.1.1.2",
 				"type=PlmParameter\tpolicy=ParameterAggregation\tvault=vplm2\tattribute[TreeOrder]=4.0\tattribute[Sequence Order]=4\taccess=10.1.1.3"), copies);
@@ -126,7 +127,7 @@ public class PlmParameterPreCompoRuleTest {
 
 		try {
 			rule.fix(new Context(data.toString()), new DCError("FFFF", hashtable_errors));
-			assertTrue("fix should fail", false);
+			fail("fix should fail");
 		}
 		catch (VPMDataCheckerException vpme) {
 			assertTrue(vpme.getMessage(), vpme.getMessage().startsWith("Could not fix the current parameter"));
