@@ -31,8 +31,19 @@ public class Context {
 
 	public Context(String file) throws MatrixException {
 		_file = file;
+		_load();
+		current = this;
+	}
+
+	// DROPS THE CHANGES NOT SAVED: READS THE FILE AGAIN
+	public void abort() throws MatrixException {
+		records.clear();
+		_load();
+	}
+
+	private void _load() throws MatrixException {
 		try {
-			for (String line : Files.readAllLines(Paths.get(file))) {
+			for (String line : Files.readAllLines(Paths.get(_file))) {
 				Map<String,String> record = new LinkedHashMap<String,String>();
 				for (String field : line.split("\t")) {
 					String[] name_value = field.split("=", 2);
@@ -42,9 +53,8 @@ public class Context {
 			}
 		}
 		catch (IOException ioe) {
-			throw new MatrixException("Could not read " + file + ", ErrorMessage=" + ioe);
+			throw new MatrixException("Could not read " + _file + ", ErrorMessage=" + ioe);
 		}
-		current = this;
 	}
 
 	// SAVES THE DATA BACK TO ITS FILE

@@ -5,7 +5,8 @@ import matrix.db.Context;
 /**
  * STAND-IN FOR THE DATA CHECKER HOST - BASE CLASS OF A RULE
  * The stand-in database has no transactions: every change lands in memory at once and
- * Context.commitWithCheck saves it, so starting a transaction has nothing to do.
+ * Context.commitWithCheck saves it or Context.abort drops it, so starting a transaction has
+ * nothing to do.
  */
 public abstract class DCRule {
 	private String _error_name = "";		// ERROR NAME

@@ -718,9 +718,10 @@ public class PlmParameterPreCompoRule extends DCRule implements IDCRule2 {
     @Override
     public void fix(Context context, DCError dc_error) throws VPMDataCheckerException {
     	
+        boolean fixed = false;
         try {
-			// The transaction opened here is committed in finally, even when the fix throws.
-			// Changes made before a failure are therefore committed.
+			// The transaction opened here is committed in finally if the fix went through, and
+			// aborted if it threw.
 			startWriteTransaction(context);
 		
 			String object_oid = dc_error.objectId;							// PARAMETER OBJECT ID
@@ -728,6 +729,7 @@ public class PlmParameterPreCompoRule extends DCRule implements IDCRule2 {
 			BusinessObject bo = new BusinessObject (object_oid);			// BO
     	
 			_fixParameter (context, dc_error.getHashtableError(), bo);		// FIX THE CURRENT PARAMETER
+			fixed = true;
 		}
         catch (MatrixException me) {
             me.printStackTrace();
@@ -737,7 +739,10 @@ public class PlmParameterPreCompoRule extends DCRule implements IDCRule2 {
         }
 		finally {
 			try {
-				context.commitWithCheck(); 
+				if (fixed)
+					context.commitWithCheck(); 
+				else
+					context.abort();
 			}
 			catch (MatrixException e) {
 				e.printStackTrace();
@@ -991,6 +996,7 @@ public class PlmParameterPreCompoRule extends DCRule implements IDCRule2 {
 	                	catch (Exception e2) {
 	                		e2.printStackTrace();
 	                	}
+	                	relShip.close(context);
 	                }
 	                
             	}
@@ -1034,7 +1040,9 @@ public class PlmParameterPreCompoRule extends DCRule implements IDCRule2 {
 	        							}        				
 	        						}
 			        			}
-			        			catch (MatrixException me) { }
+			        			catch (MatrixException me) {
+			        				throw me;		// A FAILED REMOVAL FAILS THE FIX
+			        			}
 			        		}
 	        			}
 	        		}

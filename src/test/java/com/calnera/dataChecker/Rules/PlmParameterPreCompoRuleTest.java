@@ -118,7 +118,7 @@ public class PlmParameterPreCompoRuleTest {
 	}
 
 	@Test
-	public void fixOfAMissingParameterFailsWithReturnCode17() throws Exception {
+	public void fixThatFailsSavesNothingAndSetsReturnCode17() throws Exception {
 		Path data = _copy(_SAMPLE);
 		Hashtable<String,String> hashtable_errors = new Hashtable<String,String>();
 		hashtable_errors.put("ERR_Policy_Incoherent", "Parameter");
@@ -133,6 +133,15 @@ public class PlmParameterPreCompoRuleTest {
 			assertTrue(vpme.getMessage(), vpme.getMessage().startsWith("Could not fix the current parameter"));
 		}
 		assertEquals(17, VPMDataChecker.getGlobalRc());
+
+		// THE POLICY IS SET, THEN THE KEPT RELATIONSHIP IS NOT FOUND: THE POLICY IS NOT SAVED
+		hashtable_errors.put("RelationshipID", "30.9.9.9");
+		try {
+			rule.fix(new Context(data.toString()), new DCError("A0A0000000000002", hashtable_errors));
+			fail("fix should fail");
+		}
+		catch (VPMDataCheckerException vpme) { }
+		assertEquals(Files.readAllLines(Paths.get(_SAMPLE)), Files.readAllLines(data));
 	}
 
 	private Path _copy(String file) throws Exception {
