@@ -179,13 +179,13 @@ public class PlmParameterPreCompoRule extends DCRule implements IDCRule2 {
         String object_to = "";
         String object_so = "";
         String object_desc = "";
-        double dto = 0.0;
-        int dso = 0;
+        double object_to_number = 0.0;
+        int object_so_number = 0;
         boolean charac_on = false;
         boolean param_aggregation = false;
         
         // PARAMETER FORMAT VALUES
-        String phase_pid = "";								// physicalid
+        String composer_pid = "";								// physicalid
         
         
         // PARAMETER AGGREGATION VALUES
@@ -299,15 +299,15 @@ public class PlmParameterPreCompoRule extends DCRule implements IDCRule2 {
 				
 				
 				// NUMERIC TREEORDER & SEQUENCEORDER
-				dto = 0.0;
-				dso = 0;
+				object_to_number = 0.0;
+				object_so_number = 0;
 				// Each field has its own try. One that does not parse stays 0.
 				try {
-					dto = Double.parseDouble(object_to);
+					object_to_number = Double.parseDouble(object_to);
 				}
 				catch (Exception ex) { }
 				try {
-					dso = Integer.parseInt(object_so);
+					object_so_number = Integer.parseInt(object_so);
 				}
 				catch (Exception ex) { }
                 
@@ -355,12 +355,12 @@ public class PlmParameterPreCompoRule extends DCRule implements IDCRule2 {
 	                			aggregation_desc = list_aggr_desc.get(i);
 	                			aggregation_created = list_aggr_created.get(i);			// _CREATED ORIGINATED
 	                			
-	                			phase_pid = list_aggr_ids.get(i); 	// composer(fromPhysicalid)
+	                			composer_pid = list_aggr_ids.get(i); 	// composer(fromPhysicalid)
 	                			
 	                			// CREATING THE LIST OF CONNECTED COMPOSERS WITH MANY ATTRIBUTES INCLUDING RELCREATED
 	                			map_aggr.put("fromVault", aggregation_vault);			// VAULT
 	                			map_aggr.put("fromID", aggregation_owner_oid);			// ID OF COMPOSER
-	                			map_aggr.put("fromPID", phase_pid);						// PID OF COMPOSER
+	                			map_aggr.put("fromPID", composer_pid);						// PID OF COMPOSER
 	                			map_aggr.put("relID", aggregation_oid);					// _REL_ID of AGGREGATION RELATION
 	                			map_aggr.put("relCreation", aggregation_created);		// _REL_CREATED
 	                			map_aggr.put("relTO", aggregation_to);
@@ -436,7 +436,7 @@ public class PlmParameterPreCompoRule extends DCRule implements IDCRule2 {
 		                					// Double.compare is used instead of ==, so values such
 		                					// as "1" and "1.0" count as equal, while the raw
 		                					// strings are what get reported and written back.
-		                					if (0 != Double.compare(dto, rel_to)) {
+		                					if (0 != Double.compare(object_to_number, rel_to)) {
 		                						hashtable_errors.put(_ERR_CURRENT_TO, object_to);	// CURRENT
 		                						hashtable_errors.put(_ERR_NEW_TO, aggregation_to);	// NEW
 		                						list_all_errors.add("treeorder");
@@ -453,7 +453,7 @@ public class PlmParameterPreCompoRule extends DCRule implements IDCRule2 {
 												rel_so = Integer.parseInt(aggregation_so);
 											}
 											catch (Exception e2) { }
-		                					if (0 != Integer.compare(dso, rel_so)) {
+		                					if (0 != Integer.compare(object_so_number, rel_so)) {
 		                						hashtable_errors.put(_ERR_CURRENT_SO, object_so);	// CURRENT
 		                						hashtable_errors.put(_ERR_NEW_SO, aggregation_so);	// NEW
 		                						list_all_errors.add("sequenceorder");
@@ -572,13 +572,13 @@ public class PlmParameterPreCompoRule extends DCRule implements IDCRule2 {
 		                				
 		                				if (null != map_aggr) {
 			                				// CONNECTED PHYSICAL ID OF ALL COMPOSERS EXCEPT THE FIRST
-			                				phase_pid = map_aggr.get("fromPID");
+			                				composer_pid = map_aggr.get("fromPID");
 			                				// A composer with an empty physical ID gets no key.
 			                				// The fix then skips that index.
-			                				if (null != phase_pid && !phase_pid.isEmpty()) {
+			                				if (null != composer_pid && !composer_pid.isEmpty()) {
 			                					
 			                					// LIST OF MULTI-PARENTING ON SPLIT PARAMETER BO
-			                					hashtable_errors.put(_ERR_CURRENT_FROMPID + String.valueOf(i), phase_pid);
+			                					hashtable_errors.put(_ERR_CURRENT_FROMPID + String.valueOf(i), composer_pid);
 			                				}
 		                				}
 		                			}
@@ -811,8 +811,8 @@ public class PlmParameterPreCompoRule extends DCRule implements IDCRule2 {
 
             
             if (hashtable_errors.containsKey(_ERR_CURRENT_PUD)) {
-        		String papUsDescr = hashtable_errors.get(_ERR_NEW_PUD);
-        		attribute_list.add(new Attribute(new AttributeType(_PARAMUSAGEDESC), papUsDescr));
+        		String pudValue = hashtable_errors.get(_ERR_NEW_PUD);
+        		attribute_list.add(new Attribute(new AttributeType(_PARAMUSAGEDESC), pudValue));
             }
     		
             
@@ -866,10 +866,10 @@ public class PlmParameterPreCompoRule extends DCRule implements IDCRule2 {
 					for (int i = 1; i < iSize; i++) {
 						
 						String vpmRef = "";
-						String mophoError = _ERR_CURRENT_FROMPID + String.valueOf(i);
-						if (hashtable_errors.containsKey(mophoError) && iSize > 1) {
+						String composerPidKey = _ERR_CURRENT_FROMPID + String.valueOf(i);
+						if (hashtable_errors.containsKey(composerPidKey) && iSize > 1) {
 							
-							vpmRef = hashtable_errors.get(mophoError);
+							vpmRef = hashtable_errors.get(composerPidKey);
 							
 							if (null != vpmRef && !vpmRef.isEmpty()) {
 								
@@ -880,9 +880,9 @@ public class PlmParameterPreCompoRule extends DCRule implements IDCRule2 {
 									// CLONE THE PARAMETER - AGGREGATION TO FIX - vpmRef = fromPhysicalid
 									IPlmParameter aggregatedParam = utilities.aggregateCopy(context, vpmRef, fromCompParam, relID);
 									
-					            	BusinessObject bo_phase = new BusinessObject(vpmRef);				// COMPOSER PHYSICAL ID
+					            	BusinessObject bo_composer = new BusinessObject(vpmRef);				// COMPOSER PHYSICAL ID
 									
-									if (null != aggregatedParam && aggregatedParam instanceof BusinessObject && null != bo_phase) {
+									if (null != aggregatedParam && aggregatedParam instanceof BusinessObject && null != bo_composer) {
 										
 										// CLONE BO
 										BusinessObject bo_clone = (BusinessObject) aggregatedParam;
@@ -891,44 +891,44 @@ public class PlmParameterPreCompoRule extends DCRule implements IDCRule2 {
 									    // The copy gets its own error table. Its vault is checked
 									    // against its new composer rather than against the
 									    // original's.
-									    Hashtable<String,String> hashtable_phase = new Hashtable<String,String>();
+									    Hashtable<String,String> hashtable_clone = new Hashtable<String,String>();
 
 	        		        			// VAULT - SET TO THE COMPOSER ONE
-	        		        			String aggregation_vault = bo_clone.getVault(context);
-	        		        			String phase_vault = bo_phase.getVault(context);
-	        		        			if (null != phase_vault && !phase_vault.isEmpty() && !phase_vault.equals(aggregation_vault)) {
-				                    		hashtable_phase.put(_ERR_CURRENT_VAULT, aggregation_vault);			// PARAMETER CLONE VAULT	- CURRENT
-				                    		hashtable_phase.put(_ERR_NEW_VAULT, phase_vault);					// COMPOSER VAULT - NEW
+	        		        			String clone_vault = bo_clone.getVault(context);
+	        		        			String composer_vault = bo_composer.getVault(context);
+	        		        			if (null != composer_vault && !composer_vault.isEmpty() && !composer_vault.equals(clone_vault)) {
+				                    		hashtable_clone.put(_ERR_CURRENT_VAULT, clone_vault);			// PARAMETER CLONE VAULT	- CURRENT
+				                    		hashtable_clone.put(_ERR_NEW_VAULT, composer_vault);					// COMPOSER VAULT - NEW
 	        		        			}
 
 	        		        			
 	        		        			// COPY THE REMAINING ERRORS TO THE CLONE
-					                    for (Map.Entry list : hashtable_errors.entrySet()) {
+					                    for (Map.Entry entry : hashtable_errors.entrySet()) {
 					                    	
-					                    	if (null != list) {
-						                    	String keyList = (String) list.getKey();				// KEY VALUES
-				    	    					String valueList = (String) list.getValue();			// VALUES
+					                    	if (null != entry) {
+						                    	String key = (String) entry.getKey();				// KEY VALUES
+				    	    					String value = (String) entry.getValue();			// VALUES
 
 					                            // ComposerID is replaced by the new composer's
 					                            // object ID, so access-key handling on the copy
 					                            // compares against that composer.
-					                            if (keyList.equals(_ERR_NEW_FROMID)) {				// KEY VALUES
+					                            if (key.equals(_ERR_NEW_FROMID)) {				// KEY VALUES
 
 					                            	// REPLACE THE ID DETECTED IN THE ERROR MESSAGE BY THE COMPOSER ID IN BO FORMAT
-				                            		if (null != bo_phase) {
-				                            			String composeeID = bo_phase.getObjectId();
-				                            			if (null != composeeID && !composeeID.isEmpty()) {
-				                            				hashtable_phase.put(keyList, composeeID);
+				                            		if (null != bo_composer) {
+				                            			String composerID = bo_composer.getObjectId();
+				                            			if (null != composerID && !composerID.isEmpty()) {
+				                            				hashtable_clone.put(key, composerID);
 				                            			}
 				                            		}
 				                            		
 					                            }
 					                            
 					                            // SPLIT PARAMETER
-					                            else if (keyList.equals(_ERR_NEW_RELID) || keyList.startsWith(_ERR_CURRENT_FROMPID)
-					                            		|| keyList.equals(_ERR_CURRENT_FROMPID_SIZE) || keyList.equals(_ERR_CURRENT_ITF)
-					                            		|| keyList.equals(_ERR_CURRENT_RELID) || keyList.equals(_ERR_NEW_RELID)
-					                            		|| keyList.equals(_ERR_CURRENT_VAULT) || keyList.equals(_ERR_NEW_VAULT)) {
+					                            else if (key.equals(_ERR_NEW_RELID) || key.startsWith(_ERR_CURRENT_FROMPID)
+					                            		|| key.equals(_ERR_CURRENT_FROMPID_SIZE) || key.equals(_ERR_CURRENT_ITF)
+					                            		|| key.equals(_ERR_CURRENT_RELID) || key.equals(_ERR_NEW_RELID)
+					                            		|| key.equals(_ERR_CURRENT_VAULT) || key.equals(_ERR_NEW_VAULT)) {
 					                            	// NOT COPIED
 					                            	
 					                            }
@@ -936,7 +936,7 @@ public class PlmParameterPreCompoRule extends DCRule implements IDCRule2 {
 					                                // Attribute, policy, access and informational keys
 					                                // are copied unchanged, so the copy gets the same
 					                                // attribute values as the original.
-					                                hashtable_phase.put(keyList, valueList);
+					                                hashtable_clone.put(key, value);
 					                            }
 					                    	}
 				                        }
@@ -946,7 +946,7 @@ public class PlmParameterPreCompoRule extends DCRule implements IDCRule2 {
 	        		        			try {
 	        		        				// Failures while fixing a copy are swallowed so the
 	        		        				// remaining composers are still processed.
-	        		        				_fixParameter(context, hashtable_phase, bo_clone);
+	        		        				_fixParameter(context, hashtable_clone, bo_clone);
 	        		        			}
 	        		        			catch (Exception e1) {	}
 									}
@@ -1009,8 +1009,8 @@ public class PlmParameterPreCompoRule extends DCRule implements IDCRule2 {
 	        	
 	            	// Interfaces are read from the kept relationship only. The names recorded in
 	            	// the error table are matched against it by name.
-	            	BusinessInterfaceList create_itf_list = bo_rel.getBusinessInterfaces(context, true);
-	        		int itf_list_size = (null != create_itf_list) ? create_itf_list.size() : 0;
+	            	BusinessInterfaceList rel_itf_list = bo_rel.getBusinessInterfaces(context, true);
+	        		int itf_list_size = (null != rel_itf_list) ? rel_itf_list.size() : 0;
 	        		
 	        		if (itf_list_size > 0) {
 				        		
@@ -1033,7 +1033,7 @@ public class PlmParameterPreCompoRule extends DCRule implements IDCRule2 {
 					        		// name is removed at most once.
 					        		for (int i = 0; i < itf_list_size && find; i++) {
 	
-                						BusinessInterface rel_itf = create_itf_list.get(i);
+                						BusinessInterface rel_itf = rel_itf_list.get(i);
 	        							if (null != rel_itf && rel_itf.getName().equals(itf)) {
 							        				bo_rel.removeBusinessInterface(context, businessInterface);
 							        				find = false;
@@ -1053,21 +1053,21 @@ public class PlmParameterPreCompoRule extends DCRule implements IDCRule2 {
             // ALSO REMOVE IA WHILE SPLITTING
             if (hashtable_errors.containsKey(_ERR_CURRENT_IA) && hashtable_errors.containsKey(_ERR_NEW_FROMID)) {
             	
-            	 String composerID = hashtable_errors.get(_ERR_CURRENT_IA);
-            	 String IA_ID = hashtable_errors.get(_ERR_NEW_FROMID);
+            	 String accessKey = hashtable_errors.get(_ERR_CURRENT_IA);
+            	 String composerID = hashtable_errors.get(_ERR_NEW_FROMID);
             	
 				// The stored access value has no spaces or brackets, having been cleaned during
 				// check, so splitting on commas gives the keys directly.
-				StringTokenizer stok = new StringTokenizer(composerID, ",");
+				StringTokenizer stok = new StringTokenizer(accessKey, ",");
 	        	
 				while(stok.hasMoreElements()) {
 	        		
-					composerID = stok.nextToken().trim();
+					accessKey = stok.nextToken().trim();
 					
-					if (!composerID.equals(IA_ID)) {
+					if (!accessKey.equals(composerID)) {
 						MQLCommand mqlCommand = new MQLCommand();
 						mqlCommand.executeCommand(context, "mod bus $1 remove $2 businessobject $3",
-												new String[] { param_id, _ACCESS, composerID});		// REMOVE THIS IA
+												new String[] { param_id, _ACCESS, accessKey});		// REMOVE THIS IA
 					}
 	        		
 				}
@@ -1158,19 +1158,19 @@ public class PlmParameterPreCompoRule extends DCRule implements IDCRule2 {
     private String _formatString(String values) {
 		
 		// FORMAT CHECK
-		String mytoinstance = values;
+		String formatted = values;
 		
-		if (null != mytoinstance){
+		if (null != formatted){
         	// Values of two characters or fewer, such as "[]", are returned unchanged.
-        	if (mytoinstance.length() > 2) {
-                if (mytoinstance.startsWith("["))
-                	mytoinstance = mytoinstance.substring(1);
-                if (mytoinstance.endsWith("]"))
-                	mytoinstance = mytoinstance.substring(0, mytoinstance.length() - 1);
+        	if (formatted.length() > 2) {
+                if (formatted.startsWith("["))
+                	formatted = formatted.substring(1);
+                if (formatted.endsWith("]"))
+                	formatted = formatted.substring(0, formatted.length() - 1);
         	}
         }
         
-		return mytoinstance;
+		return formatted;
 	}
     
 }
