@@ -172,7 +172,6 @@ public class PlmParameterPreCompoRule extends DCRule implements IDCRule2 {
         
         
         // PARAMETER
-        String object_physicalid_sel = _PID;
         String object_oid = "";
         String object_vault = "";
         String object_policy = "";
@@ -225,7 +224,7 @@ public class PlmParameterPreCompoRule extends DCRule implements IDCRule2 {
 
 		// SELECT VARIABLES
         list_selects = StringList.create(new String[] {
-        		object_physicalid_sel, 							// physicalid
+        		_PID, 											// physicalid
                 _ID, 											// id
                 "attribute[" + _TREEORDER + "]",				// PLM PARAMETER - TreeOrder
                 "attribute[" + _SEQORDER + "]",					// PLM PARAMETER - Sequence Order
@@ -261,7 +260,7 @@ public class PlmParameterPreCompoRule extends DCRule implements IDCRule2 {
             
             while (qiter.hasNext()) {
             	
-            	BusinessObjectWithSelect bows = (BusinessObjectWithSelect) qiter.next();
+            	BusinessObjectWithSelect bows = qiter.next();
             	
             	// A fresh table and list are made for each parameter, so errors never carry over
             	// from the previous object.
@@ -270,7 +269,7 @@ public class PlmParameterPreCompoRule extends DCRule implements IDCRule2 {
             	
             	
             	// BUSINESSOBJECT INFO
-				object_oid = bows.getSelectData(object_physicalid_sel);					// physicalid / Occurrence ID
+				object_oid = bows.getSelectData(_PID);					// physicalid / Occurrence ID
 				object_to = bows.getSelectData("attribute[" + _TREEORDER + "]");			// to
 				object_so = bows.getSelectData("attribute[" + _SEQORDER + "]");				// so
 				object_desc = bows.getSelectData("attribute[" + _PARAMUSAGEDESC + "]");		// desc
@@ -373,9 +372,7 @@ public class PlmParameterPreCompoRule extends DCRule implements IDCRule2 {
 	                		
 	                		
 	                		// LONG TIMESTAMP ORDER - _CREATED ASCENDING
-	                		int detailed_size = 0;
-	
-	                		detailed_size = list_aggr_detailed.size();
+	                		int detailed_size = list_aggr_detailed.size();
 	                		if (detailed_size > 1) {
 	                			
 	                			// Sorting by relationship creation time in ascending order puts
@@ -903,11 +900,11 @@ public class PlmParameterPreCompoRule extends DCRule implements IDCRule2 {
 
 	        		        			
 	        		        			// COPY THE REMAINING ERRORS TO THE CLONE
-					                    for (Map.Entry entry : hashtable_errors.entrySet()) {
+					                    for (Map.Entry<String,String> entry : hashtable_errors.entrySet()) {
 					                    	
 					                    	if (null != entry) {
-						                    	String key = (String) entry.getKey();				// KEY VALUES
-				    	    					String value = (String) entry.getValue();			// VALUES
+						                    	String key = entry.getKey();				// KEY VALUES
+				    	    					String value = entry.getValue();			// VALUES
 
 					                            // ComposerID is replaced by the new composer's
 					                            // object ID, so access-key handling on the copy
