@@ -1023,8 +1023,7 @@ public class PlmParameterPreCompoRule extends DCRule implements IDCRule2 {
 			        		
 			        		// The CharacteristicAggregation interface is never removed.
 			        		if (!itf.equals(_CHARAC_REL_ITF)) {
-			        			try {
-			        				businessInterface = new BusinessInterface(itf, context.getVault());	// BIT
+			        			businessInterface = new BusinessInterface(itf, context.getVault());	// BIT
 					    			find = true;
 					        		// find stops the scan after the first match, so each listed
 					        		// name is removed at most once.
@@ -1036,10 +1035,6 @@ public class PlmParameterPreCompoRule extends DCRule implements IDCRule2 {
 							        				find = false;
 	        							}        				
 	        						}
-			        			}
-			        			catch (MatrixException me) {
-			        				throw me;		// A FAILED REMOVAL FAILS THE FIX
-			        			}
 			        		}
 	        			}
 	        		}
